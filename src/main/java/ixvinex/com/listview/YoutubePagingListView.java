@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import ixvinex.com.data.ProjectData;
 import ixvinex.com.loading.LoadingImageView;
 import ixvinex.com.tools.HLog;
 import ixvinex.com.utility.BaseUtility;
@@ -384,7 +385,7 @@ public class YoutubePagingListView extends BaseListView
 
 		public JSONObject getData() {
 
-			String url = "https://www.googleapis.com/youtube/v3/search?";
+			String url = ProjectData.getYoutubeSearchUrl(getContext());
 			String param = "maxResults=20&part=snippet&type=video&q="
 					+ ParserUtility
 							.urlEncodeUTF8(BaseUtility.isNull(m_szKeyword)) + "&key="

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ixvinex.com.colorpicker.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 import ixvinex.com.control.ImageTagEditText;
 import ixvinex.com.data.MemberData;
 import ixvinex.com.data.ProjectData;

@@ -69,7 +69,7 @@ public class CardDetailActivity extends BaseActivity {
 
         Uri data = getIntent().getData();
         if (data != null) {
-            m_szIdx = data.getQueryParameter("idx");
+            m_szIdx = data.getQueryParameter("values").split(":~:")[1];
         } else {
             m_szIdx = getIntent().getStringExtra(EDATA_IDX);
         }
@@ -989,7 +989,7 @@ public class CardDetailActivity extends BaseActivity {
                                         } else {
                                             showLoadingDialog(CardDetailActivity.this);
 
-                                            String szUrl = ProjectData.getBaseUrl(CardDetailActivity.this, "comment_report.jsp", String.format("idx=%s&category=CARD&contents=%s", m_arComment.get(nPosition).getCommentIdx(), BaseUtility.isNull(edtContents.getText().toString())));
+                                            String szUrl = ProjectData.getBaseUrl(CardDetailActivity.this, "comment_report.jsp", String.format("idx=%s&category=CARD&contents=%s", m_arComment.get(nPosition).getCommentIdx(), ParserUtility.urlEncodeUTF8(BaseUtility.isNull(edtContents.getText().toString()))));
                                             BaseParser parser = ParserUtility.getParser();
                                             parser.requestData(szUrl);
                                             parser.setOnParserListener(new BaseParser.onParserListener() {
