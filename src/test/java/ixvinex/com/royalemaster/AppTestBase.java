@@ -56,12 +56,24 @@ public abstract class AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6b");
         BaseActivity.m_isFinishApp = false;
     }
 
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Calls a backend page directly (POST with a JSON body when given), as another client would. */
+    protected String call(String szPage, String szParams, String szJson) throws Exception {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + server.getPort() + "/" + szPage + "?" + szParams).openConnection();
+        conn.setRequestMethod("POST");
+        if (szJson != null) {
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(szJson.getBytes("UTF-8"));
+        }
+        return new String(conn.getInputStream().readAllBytes(), "UTF-8");
     }
 
     protected void login(String szId, String szNickname) {
@@ -82,6 +94,12 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a dialog button; the dialog delivers the click through the main looper. */
+    public static void press(android.app.AlertDialog dialog, int nWhich) {
+        dialog.getButton(nWhich).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
