@@ -100,6 +100,7 @@ public class PagingListView extends BaseListView
 		
 		m_isLock = true;
 		m_parser.clear();
+		notifiSetDataChange();
 		
 		m_nTotalCount = 0;
 		m_nPage = 1;

@@ -117,6 +117,7 @@ public class YoutubePagingListView extends BaseListView
 		
 		m_isLock = true;
 		m_arData.clear();
+		notifiSetDataChange();
 				
 		if (m_llFooter != null && getFooterViewsCount() == 0)
 		{
@@ -259,6 +260,8 @@ public class YoutubePagingListView extends BaseListView
 	}
 	
 	private class SearchTask extends AsyncTask<Void, Void, Boolean> {
+		// Results join m_arData, which the list shows, on the UI thread in onPostExecute.
+		private final ArrayList<SearchData> m_arFetched = new ArrayList<SearchData>();
 
 		@Override
 		protected void onPreExecute() {
@@ -274,6 +277,7 @@ public class YoutubePagingListView extends BaseListView
 		
 		@Override
 		protected void onPostExecute(Boolean isResult) {		
+			m_arData.addAll(m_arFetched);
 
 			// onPostExecute runs on the UI thread. The adapter is refreshed only on success; on
 			// failure the footer is removed and the lock left as it was.
@@ -372,7 +376,7 @@ public class YoutubePagingListView extends BaseListView
 					
 					if (m_arData != null)
 					{
-						m_arData.add(new SearchData(id, title, description, thumbnailUrl, channelTitle));
+						m_arFetched.add(new SearchData(id, title, description, thumbnailUrl, channelTitle));
 					}
 	            }	
 	            

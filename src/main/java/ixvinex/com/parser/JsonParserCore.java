@@ -44,6 +44,7 @@ public class JsonParserCore extends BaseParser {
 	 * parseJson's finally block on every path.
 	 */
 	private boolean m_isRequestDataState;
+	private ArrayList<ItemVo> m_arPending;
 	public enum Mode {
 		UP, DOWN
 	}
@@ -271,17 +272,9 @@ public class JsonParserCore extends BaseParser {
 											.getJSONObject(nIdx1), null));
 								}
 							}
-							if (m_mode == Mode.DOWN) {
-								m_arItem.addAll(arTemp);
-							} else {
-								// UP mode: with existing [a, b] and fetched [c, d], the result is
-								// [c, d, a, b].
-								ArrayList<ItemVo> arOldTemp = new ArrayList<ItemVo>();
-								arOldTemp.addAll(m_arItem);
-								m_arItem.clear();
-								m_arItem.addAll(arTemp);
-								m_arItem.addAll(arOldTemp);
-							}
+							// Lists show m_arItem, so the rows join it on the calling thread in
+							// applyPending, not here on the background thread.
+							m_arPending = arTemp;
 						}
 
 						instream.close();
@@ -307,6 +300,24 @@ public class JsonParserCore extends BaseParser {
 			m_isRequestDataState = false;
 		}
 		return nData;
+	}
+
+	private void applyPending() {
+		if (m_arPending != null) {
+			ArrayList<ItemVo> arTemp = m_arPending;
+			m_arPending = null;
+			if (m_mode == Mode.DOWN) {
+				m_arItem.addAll(arTemp);
+			} else {
+				// UP mode: with existing [a, b] and fetched [c, d], the result is
+				// [c, d, a, b].
+				ArrayList<ItemVo> arOldTemp = new ArrayList<ItemVo>();
+				arOldTemp.addAll(m_arItem);
+				m_arItem.clear();
+				m_arItem.addAll(arTemp);
+				m_arItem.addAll(arOldTemp);
+			}
+		}
 	}
 
 	@Override
@@ -375,6 +386,7 @@ public class JsonParserCore extends BaseParser {
 
 		@Override
 		protected void onPostExecute(Integer nResult) {
+			applyPending();
 			if (m_onParserListener != null)
 				m_onParserListener.onRequestDataComplete(nResult,
 						JsonParserCore.this);
@@ -415,6 +427,7 @@ public class JsonParserCore extends BaseParser {
 	@Override
 	public boolean requestSyncData(String szUrl) {
 		int nErrCode = parseJson(szUrl);
+		applyPending();
 		if (m_onParserListener != null)
 			m_onParserListener.onRequestDataComplete(nErrCode, this);
 		return nErrCode == 0;
