@@ -1,0 +1,72 @@
+package ixvinex.com.royalemaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import ixvinex.com.control.ImageTagEditText;
+import ixvinex.com.data.ProjectData;
+import ixvinex.com.parser.BaseParser;
+import ixvinex.com.parser.JsonParserCore;
+import ixvinex.com.utility.ParserUtility;
+
+public class RulesTest extends AppTestBase {
+    private static BaseParser parsed(String szJson) {
+        BaseParser parser = ParserUtility.getParser();
+        parser.requestListDataAtString(szJson);
+        return parser;
+    }
+
+    @Test
+    public void resultChecksReadTheirOwnField() {
+        assertTrue(ParserUtility.isResultOk(0, parsed("{\"item\":{\"resultCode\":\"9\",\"resultMsg\":\"OK\"},\"itemArray\":[]}")));
+        assertFalse(ParserUtility.isResultOk(BaseParser.PARSE_IO_EXCEPTION, parsed("{\"item\":{\"resultMsg\":\"OK\"},\"itemArray\":[]}")));
+
+        assertTrue(ParserUtility.isResultOk(app, 0, parsed("{\"item\":{\"resultCode\":\"0\",\"resultMsg\":\"등록 완료\"},\"itemArray\":[]}"), true));
+        assertEquals("등록 완료", ShadowToast.getTextOfLatestToast());
+        assertFalse(ParserUtility.isResultOk(app, 0, parsed("{\"item\":{\"resultCode\":\"5\",\"resultMsg\":\"거절\"},\"itemArray\":[]}"), true));
+        assertEquals("거절", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertFalse(ParserUtility.isResultOk(app, 0, parsed("{\"item\":{\"resultCode\":\"2\",\"resultMsg\":\"없음\"},\"itemArray\":[]}"), true));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagesAppendDownOrPrependUp() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            call("board_write.jsp", "category=clan&userId=m-bob", "{\"title\":\"clan" + i + "\",\"contents\":\"c\"}");
+        }
+        String szUrl = ProjectData.getBaseUrl(app, "board_list.jsp", "category=clan");
+        JsonParserCore parser = new JsonParserCore();
+        assertTrue(parser.requestSyncData(szUrl));
+        assertEquals("26", parser.getItemValue("totalCount"));
+        assertEquals("Y", parser.getItemValue("nextPage"));
+        String szLastIdx = parser.getArrayItemValue(0, "idx");
+
+        parser.setMode(JsonParserCore.Mode.UP);
+        assertTrue(parser.requestSyncData(szUrl + "&lastIdx=" + szLastIdx + "&page=2"));
+        assertEquals(26, parser.getArrayItemCount());
+        assertEquals("클랜원 모집합니다", parser.getArrayItemValue(5, "title"));
+        assertEquals("clan24", parser.getArrayItemValue(6, "title"));
+        assertEquals("N", parser.getItemValue("nextPage"));
+    }
+
+    @Test
+    public void everyTagInTheTextBecomesOneImage() {
+        ImageTagEditText edtText = new ImageTagEditText(app);
+        String szCard = ImageTagEditText.TAG_START_HEAD + "card:~:1:~:0001" + ImageTagEditText.TAG_START_TAIL + "card:~:1:~:0001" + ImageTagEditText.TAG_END;
+        String szNick = ImageTagEditText.TAG_START_HEAD + "nick:~:m-bob:~:" + ImageTagEditText.TAG_START_TAIL + "nick:~:m-bob:~:밥:~:board" + ImageTagEditText.TAG_END;
+        edtText.initImageTag(szCard + " 그리고 " + szNick + " 끝");
+        Spanned text = edtText.getText();
+        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals(szNick, text.subSequence(text.getSpanStart(spans[1]), text.getSpanEnd(spans[1])).toString());
+    }
+}
