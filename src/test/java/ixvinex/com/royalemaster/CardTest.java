@@ -211,4 +211,16 @@ public class CardTest extends AppTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 13);
         assertEquals(app.getString(R.string.board_11), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void moderatorBansACardCommenter() throws Exception {
+        login("m-admin", "운영자");
+        CardDetailActivity activity = openCard("1");
+        ListView lv = activity.findViewById(R.id.lvCardDetail);
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        commentRow(lv, 0).findViewById(R.id.tvCommentFeatures).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> "영구정지했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(call("comment_insert.jsp", "foreignIdx=1&category=CARD&userId=m-alice", "{\"contents\":\"x\"}").contains("\"resultCode\":\"4\""));
+    }
 }
