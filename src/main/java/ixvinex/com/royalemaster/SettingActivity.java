@@ -48,7 +48,10 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		initLogin();
+	}
 
+	private void initLogin() {
 		TextView tvLogin = (TextView) findViewById(R.id.tvLogin);
 		if (MemberData.isLogin(this)) {
 			tvLogin.setText(String.format(getString(R.string.setting_03), MemberData.getNickname(this)));
@@ -56,7 +59,7 @@ public class SettingActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					MemberData.startLogout(SettingActivity.this);
-					onResume();
+					initLogin();
 				}
 			});
 		} else {
