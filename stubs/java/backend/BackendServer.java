@@ -221,22 +221,52 @@ public class BackendServer {
         return isModerator(szUserId) ? "Y" : "N";
     }
 
-    private JSONObject findPost(String szIdx) {
-        for (JSONObject post : m_posts) {
-            if (post.optString("idx").equals(szIdx) && !post.optBoolean("deleted")) {
-                return post;
+    /** The entry of list whose szKey is szIdx, unless it was deleted. */
+    private static JSONObject find(List<JSONObject> list, String szKey, String szIdx) {
+        for (JSONObject entry : list) {
+            if (entry.optString(szKey).equals(szIdx) && !entry.optBoolean("deleted")) {
+                return entry;
             }
         }
         return null;
     }
 
+    private JSONObject findPost(String szIdx) {
+        return find(m_posts, "idx", szIdx);
+    }
+
     private JSONObject findCard(String szIdx) {
-        for (JSONObject card : m_cards) {
-            if (card.optString("idx").equals(szIdx)) {
-                return card;
+        return find(m_cards, "idx", szIdx);
+    }
+
+    /** A post or comment is deleted by its author, or by a moderator who sends min=Y. */
+    private String delete(JSONObject entry, Map<String, String> q, String szUserId) throws JSONException {
+        if (entry == null || !(entry.optString("id").equals(szUserId) || ("Y".equals(q.get("min")) && isModerator(szUserId)))) {
+            return fail("1", "FAIL");
+        }
+        entry.put("deleted", true);
+        return ok();
+    }
+
+    /**
+     * Files the report row (each member once per reported entry, else "3") and counts it on the
+     * entry under szCountKey.
+     */
+    private String report(List<JSONObject> reports, String szReportKey, JSONObject entry, String szIdx, String szCountKey,
+                          Map<String, String> q, String szUserId, JSONObject row) throws JSONException {
+        if (entry == null || !m_members.containsKey(szUserId)) {
+            return fail("1", "FAIL");
+        }
+        for (JSONObject report : reports) {
+            if (report.optString(szReportKey).equals(szIdx) && report.optString("id").equals(szUserId)) {
+                return fail("3", "ALREADY");
             }
         }
-        return null;
+        reports.add(0, row.put(szReportKey, szIdx).put("idx", String.valueOf(++m_nNextIdx)).put("id", szUserId)
+                .put("nickname", m_members.get(szUserId).optString("nickname"))
+                .put("contents", q.getOrDefault("contents", "")).put("created", now()));
+        entry.put(szCountKey, entry.optInt(szCountKey) + 1);
+        return ok();
     }
 
     private List<JSONObject> commentsOf(String szCategory, String szForeignIdx) {
@@ -435,29 +465,12 @@ public class BackendServer {
     }
 
     private String boardDelete(Map<String, String> q, String szUserId) throws JSONException {
-        JSONObject post = findPost(q.getOrDefault("idx", ""));
-        if (post == null || !(post.optString("id").equals(szUserId) || ("Y".equals(q.get("min")) && isModerator(szUserId)))) {
-            return fail("1", "FAIL");
-        }
-        post.put("deleted", true);
-        return ok();
+        return delete(findPost(q.getOrDefault("idx", "")), q, szUserId);
     }
 
     private String boardReport(Map<String, String> q, String szUserId) throws JSONException {
         JSONObject post = findPost(q.getOrDefault("idx", ""));
-        if (post == null || !m_members.containsKey(szUserId)) {
-            return fail("1", "FAIL");
-        }
-        for (JSONObject report : m_boardReports) {
-            if (report.optString("foreign_idx").equals(post.optString("idx")) && report.optString("id").equals(szUserId)) {
-                return fail("3", "ALREADY");
-            }
-        }
-        m_boardReports.add(0, new JSONObject().put("idx", String.valueOf(++m_nNextIdx)).put("foreign_idx", post.optString("idx"))
-                .put("id", szUserId).put("nickname", m_members.get(szUserId).optString("nickname"))
-                .put("contents", q.getOrDefault("contents", "")).put("created", now()));
-        post.put("report_count", post.optInt("report_count") + 1);
-        return ok();
+        return report(m_boardReports, "foreign_idx", post, q.getOrDefault("idx", ""), "report_count", q, szUserId, new JSONObject());
     }
 
     private String boardFavorite(Map<String, String> q, String szUserId) throws JSONException {
@@ -594,40 +607,15 @@ public class BackendServer {
         return ok(new JSONObject().put("totalCount", String.valueOf(list.size())), rows);
     }
 
-    private JSONObject findComment(String szIdx) {
-        for (JSONObject comment : m_comments) {
-            if (comment.optString("commentIdx").equals(szIdx) && !comment.optBoolean("deleted")) {
-                return comment;
-            }
-        }
-        return null;
-    }
-
     private String commentDelete(Map<String, String> q, String szUserId) throws JSONException {
-        JSONObject comment = findComment(q.getOrDefault("idx", ""));
-        if (comment == null || !(comment.optString("id").equals(szUserId) || ("Y".equals(q.get("min")) && isModerator(szUserId)))) {
-            return fail("1", "FAIL");
-        }
-        comment.put("deleted", true);
-        return ok();
+        return delete(find(m_comments, "commentIdx", q.getOrDefault("idx", "")), q, szUserId);
     }
 
     private String commentReport(Map<String, String> q, String szUserId) throws JSONException {
-        JSONObject comment = findComment(q.getOrDefault("idx", ""));
-        if (comment == null || !m_members.containsKey(szUserId)) {
-            return fail("1", "FAIL");
-        }
-        for (JSONObject report : m_commentReports) {
-            if (report.optString("comment_idx").equals(comment.optString("commentIdx")) && report.optString("id").equals(szUserId)) {
-                return fail("3", "ALREADY");
-            }
-        }
-        m_commentReports.add(0, new JSONObject().put("idx", String.valueOf(++m_nNextIdx)).put("board_idx", comment.optString("foreignIdx"))
-                .put("comment_idx", comment.optString("commentIdx")).put("comment_contents", comment.optString("contents"))
-                .put("id", szUserId).put("nickname", m_members.get(szUserId).optString("nickname"))
-                .put("contents", q.getOrDefault("contents", "")).put("created", now()));
-        comment.put("reportCount", comment.optInt("reportCount") + 1);
-        return ok();
+        JSONObject comment = find(m_comments, "commentIdx", q.getOrDefault("idx", ""));
+        JSONObject row = comment == null ? null : new JSONObject().put("board_idx", comment.optString("foreignIdx"))
+                .put("comment_contents", comment.optString("contents"));
+        return report(m_commentReports, "comment_idx", comment, q.getOrDefault("idx", ""), "reportCount", q, szUserId, row);
     }
 
     /** The video search: q matched against title and description, 20 a page, pageToken = offset. */
