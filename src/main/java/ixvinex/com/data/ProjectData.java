@@ -28,7 +28,7 @@ public class ProjectData {
 	}
 
 	/**
-	 * 서버 페이지 주소 : base + page + "?" + params, with the asking member's id added as userId
+	 * Backend page address: base + page + "?" + params, with the asking member's id added as userId
 	 * (empty when logged out).
 	 */
 	public static String getBaseUrl(Context context, String szPage, String szParams) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import ixvinex.com.landing.LandingManager;
 
 /**
- * GCM 메시지 수신 : hands the message's landing fields to LandingManager, which decides whether
+ * Receives GCM messages: hands the message's landing fields to LandingManager, which decides whether
  * the logged-in member gets a notification.
  */
 public class GcmBroadcastReceiver extends BroadcastReceiver {

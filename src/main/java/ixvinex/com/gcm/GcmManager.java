@@ -13,7 +13,7 @@ import java.io.IOException;
 import ixvinex.com.utility.BaseUtility;
 
 /**
- * GCM 등록 관리 : the registration id is obtained in the background and kept until the next
+ * GCM registration: the registration id is obtained in the background and kept until the next
  * main.jsp request sends it to the server.
  */
 public class GcmManager {

@@ -260,7 +260,8 @@ public class YoutubePagingListView extends BaseListView
 	}
 	
 	private class SearchTask extends AsyncTask<Void, Void, Boolean> {
-		// Results join m_arData, which the list shows, on the UI thread in onPostExecute.
+		// Results join m_arData, which the list shows, on the UI thread in onPostExecute, and
+		// only on success, where the adapter is told.
 		private final ArrayList<SearchData> m_arFetched = new ArrayList<SearchData>();
 
 		@Override
@@ -277,8 +278,6 @@ public class YoutubePagingListView extends BaseListView
 		
 		@Override
 		protected void onPostExecute(Boolean isResult) {		
-			m_arData.addAll(m_arFetched);
-
 			// onPostExecute runs on the UI thread. The adapter is refreshed only on success; on
 			// failure the footer is removed and the lock left as it was.
 			setVisibility(View.VISIBLE);
@@ -311,6 +310,7 @@ public class YoutubePagingListView extends BaseListView
 					}					
 				}
 				
+				m_arData.addAll(m_arFetched);
 				notifiSetDataChange();
 			}
 			else
@@ -348,8 +348,8 @@ public class YoutubePagingListView extends BaseListView
 	            JSONArray objItems = objMain.getJSONArray("items");
 	            HLog.info("Json Parse Data : " + objItems);
 	            
-	            // A missing field in any item throws JSONException and ends the loop. Items
-	            // already added stay in the list, but the result is false.
+	            // A missing field in any item throws JSONException and ends the loop. The result
+	            // is false, and the items already read don't join the list.
 	            for (int i = 0; i < objItems.length(); i++)
 	            {
 	            	JSONObject _objItems = objItems.getJSONObject(i);

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 게시물 상세 화면 : the post (author line, tagged contents, deck cards, images, videos, link and
+ * Post view: the post (author line, tagged contents, deck cards, images, videos, link and
  * its actions) is the list header, its comments are the rows and the comment input the footer.
  */
 public class BoardDetailActivity extends BaseActivity {
@@ -387,7 +387,7 @@ public class BoardDetailActivity extends BaseActivity {
     }
 
     /**
-     * 운영자 메뉴 : delete the post or comment szIdx through szDeletePage, or ban/unban its author.
+     * Moderator menu: delete the post or comment szIdx through szDeletePage, or ban/unban its author.
      */
     private void showModeratorMenu(final String szDeletePage, final String szIdx, final String szAuthorId) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item);
@@ -438,6 +438,7 @@ public class BoardDetailActivity extends BaseActivity {
                             BaseUtility.showToast(BoardDetailActivity.this, getString(isOk ? R.string.board_11 : R.string.board_12));
                             if (isOk) {
                                 m_arComment.clear();
+                                m_adapter.notifyDataSetChanged();
                                 m_szLastCommentIdx = null;
                                 initComment(1);
                             }

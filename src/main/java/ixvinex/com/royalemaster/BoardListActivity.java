@@ -378,6 +378,7 @@ public class BoardListActivity extends BaseActivity {
                             }
                         });
                         adb.show();
+                        return true;
                     }
 
                     return false;

@@ -1125,7 +1125,7 @@ public class CardDetailActivity extends BaseActivity {
                                 });
                                 adb.show();
 
-                                return false;
+                                return true;
                             }
                         });
                     }

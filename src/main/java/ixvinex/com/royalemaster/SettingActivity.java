@@ -14,7 +14,7 @@ import ixvinex.com.data.MemberData;
 import ixvinex.com.data.ProjectData;
 
 /**
- * 설정 화면 : push notifications on/off, login or logout, and the installed version.
+ * Settings screen: push notifications on/off, login or logout, and the installed version.
  */
 public class SettingActivity extends BaseActivity {
 

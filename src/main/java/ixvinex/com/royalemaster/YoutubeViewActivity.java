@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import ixvinex.com.utility.BaseUtility;
 
 /**
- * 동영상 보기 : plays the video whose id arrives in "edata_youtobe_id" in the embedded player.
+ * Video viewer: plays the video whose id arrives in "edata_youtobe_id" in the embedded player.
  */
 public class YoutubeViewActivity extends BaseActivity {
 	public static final String EDATA_YOUTOBE_ID = "edata_youtobe_id";

@@ -17,7 +17,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ixvinex.com.data.ProjectData;
 
@@ -130,5 +134,20 @@ public class BoardDetailTest extends AppTestBase {
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> lv.getAdapter().getCount() == 3);
         assertTrue(!call("comment_list.jsp", "foreignIdx=2&category=BOARD", null).contains("환영합니다"));
+
+        // the reload after a delete finds no server: the old rows leave the screen all the same
+        List<Thread> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (requests.size() == 1) {
+                server.stop();
+            }
+            requests.add(new Thread(task));
+            requests.get(requests.size() - 1).start();
+        });
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.tvCommentFeatures).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> requests.size() == 2 && !requests.get(1).isAlive());
+        assertEquals(lv.getAdapter().getCount(), lv.getChildCount());
     }
 }

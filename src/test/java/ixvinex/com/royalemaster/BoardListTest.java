@@ -1,6 +1,7 @@
 package ixvinex.com.royalemaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,8 +114,9 @@ public class BoardListTest extends AppTestBase {
         login("m-admin", "운영자");
         BoardListActivity activity = open("question", "normal");
         ListView lv = activity.findViewById(R.id.lvBoard);
+        longPress(lv, 0, 0);
+        assertNull(nextStarted());
         View row = lv.getAdapter().getView(0, null, lv);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> "영구정지했습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(call("board_write.jsp", "category=free&userId=m-bob", "{\"title\":\"t\",\"contents\":\"c\"}").contains("\"resultCode\":\"5\""));

@@ -151,7 +151,7 @@ public class BoardWriteTest extends AppTestBase {
     public void authorEditsAPostAndADeckPost() throws Exception {
         BoardDetailActivity detail = start(BoardDetailActivity.class, new Intent(app, BoardDetailActivity.class).putExtra("edata_board_idx", "2"));
         waitFor(() -> detail.getContainer().getVisibility() == View.VISIBLE);
-        waitFor(() -> detail.findViewById(R.id.tvModify) != null);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tvModify).getVisibility());
         detail.findViewById(R.id.tvModify).performClick();
         Intent edit = nextStarted();
         assertEquals("update", edit.getStringExtra("edata_board_mode"));

@@ -218,7 +218,8 @@ public class CardTest extends AppTestBase {
         CardDetailActivity activity = openCard("1");
         ListView lv = activity.findViewById(R.id.lvCardDetail);
         waitFor(() -> lv.getAdapter().getCount() == 3);
-        commentRow(lv, 0).findViewById(R.id.tvCommentFeatures).performLongClick();
+        longPress(lv, lv.getHeaderViewsCount(), R.id.tvCommentFeatures);
+        assertEquals("작성자 영구정지", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter().getItem(1));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> "영구정지했습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(call("comment_insert.jsp", "foreignIdx=1&category=CARD&userId=m-alice", "{\"contents\":\"x\"}").contains("\"resultCode\":\"4\""));

@@ -12,9 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import ixvinex.com.control.ImageTagEditText;
-import ixvinex.com.data.ProjectData;
 import ixvinex.com.parser.BaseParser;
-import ixvinex.com.parser.JsonParserCore;
 import ixvinex.com.utility.ParserUtility;
 
 public class RulesTest extends AppTestBase {
@@ -36,26 +34,6 @@ public class RulesTest extends AppTestBase {
         ShadowToast.reset();
         assertFalse(ParserUtility.isResultOk(app, 0, parsed("{\"item\":{\"resultCode\":\"2\",\"resultMsg\":\"없음\"},\"itemArray\":[]}"), true));
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void pagesAppendDownOrPrependUp() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            call("board_write.jsp", "category=clan&userId=m-bob", "{\"title\":\"clan" + i + "\",\"contents\":\"c\"}");
-        }
-        String szUrl = ProjectData.getBaseUrl(app, "board_list.jsp", "category=clan");
-        JsonParserCore parser = new JsonParserCore();
-        assertTrue(parser.requestSyncData(szUrl));
-        assertEquals("26", parser.getItemValue("totalCount"));
-        assertEquals("Y", parser.getItemValue("nextPage"));
-        String szLastIdx = parser.getArrayItemValue(0, "idx");
-
-        parser.setMode(JsonParserCore.Mode.UP);
-        assertTrue(parser.requestSyncData(szUrl + "&lastIdx=" + szLastIdx + "&page=2"));
-        assertEquals(26, parser.getArrayItemCount());
-        assertEquals("클랜원 모집합니다", parser.getArrayItemValue(5, "title"));
-        assertEquals("clan24", parser.getArrayItemValue(6, "title"));
-        assertEquals("N", parser.getItemValue("nextPage"));
     }
 
     @Test

@@ -26,10 +26,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import ixvinex.com.data.MemberData;
 import ixvinex.com.data.ProjectData;
@@ -61,6 +65,28 @@ public class ScreensTest extends AppTestBase {
         row.findViewById(R.id.tvVideoSelect).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("vid26", shadowOf(activity).getResultIntent().getStringExtra("edata_board_video_id"));
+    }
+
+    @Test
+    public void aVideoSearchThatBreaksMidwayShowsNoRows() throws Exception {
+        HttpServer search = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        search.createContext("/", exchange -> {
+            byte[] body = ("{\"items\":[{\"id\":{\"videoId\":\"v1\"},\"snippet\":{\"title\":\"t\",\"description\":\"d\",\"channelTitle\":\"c\","
+                    + "\"thumbnails\":{\"medium\":{\"url\":\"u\"}}}},{\"id\":{}}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        search.start();
+        app.getSharedPreferences(ProjectData.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(ProjectData.KEY_YOUTUBE_SEARCH_URL, "http://localhost:" + search.getAddress().getPort() + "/?").commit();
+        BoardVideoListActivity activity = start(BoardVideoListActivity.class);
+        ((EditText) activity.findViewById(R.id.edtSearch)).setText("공략");
+        activity.findViewById(R.id.ivSearch).performClick();
+        ListView lv = activity.findViewById(R.id.lvBoardVideo);
+        waitFor(() -> lv.getVisibility() == View.VISIBLE);
+        search.stop(0);
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     @Test
@@ -134,12 +160,8 @@ public class ScreensTest extends AppTestBase {
 
         // the registration id is obtained in the background and sent with main.jsp
         waitFor(() -> !GcmManager.getRegistrationId(app).isEmpty());
-        waitFor(() -> GcmManager.getRegistrationId(app).equals(server.getRegistrationId("m-alice")) || startHomeAgain());
-    }
-
-    private boolean startHomeAgain() {
         start(MainActivity.class);
-        return false;
+        waitFor(() -> GcmManager.getRegistrationId(app).equals(server.getRegistrationId("m-alice")));
     }
 
     @Test
