@@ -618,7 +618,7 @@ public class BackendServer {
         return report(m_commentReports, "comment_idx", comment, q.getOrDefault("idx", ""), "reportCount", q, szUserId, row);
     }
 
-    /** The video search: q matched against title and description, 20 a page, pageToken = offset. */
+    /** The video search: q matched against title and description, 20 a page, pageToken = offset; the last page has none. */
     private String videoSearch(Map<String, String> q) throws JSONException {
         String szKeyword = q.getOrDefault("q", "").toLowerCase(Locale.ROOT);
         List<JSONObject> list = new ArrayList<>();
@@ -638,6 +638,6 @@ public class BackendServer {
                             .put("channelTitle", video.optString("channelTitle"))
                             .put("thumbnails", new JSONObject().put("medium", new JSONObject().put("url", "http://localhost:" + getPort() + "/thumb/" + szId + ".jpg")))));
         }
-        return new JSONObject().put("items", items).put("nextPageToken", nTo < list.size() ? String.valueOf(nTo) : "").toString();
+        return new JSONObject().put("items", items).put("nextPageToken", nTo < list.size() ? String.valueOf(nTo) : null).toString();
     }
 }

@@ -144,14 +144,10 @@ public class UploadModel extends TransferModel {
 
             try {
                 // A PersistableUpload lets resume continue the transfer; if pausing throws, the
-                // status is still PAUSED with no persistable state, so resume restarts through
-                // upload().
+                // transfer goes on, and so does its status.
                 m_persistableUpload = m_upload.pause();
             } catch (PauseException e) {
-            	if ( m_uploadListener != null ) {
-            		m_szFileName = null;
-            		m_uploadListener.onUploadFailure();
-            	}
+            	m_status = Status.IN_PROGRESS;
             }
         }
     }
@@ -185,8 +181,14 @@ public class UploadModel extends TransferModel {
 	    	// 업로드 용량 제한 - 3MB
 	    	if ( (3 * 1024 * 1024) < m_file.length() ) {
 	    		// The 3 MB (3,145,728 bytes) limit is checked after resizing, so it mostly rejects
-	    		// GIFs, which are sent as copied.
-	    		BaseUtility.showToast(context, context.getString(R.string.upload_fail));
+	    		// GIFs, which are sent as copied. This runs on the upload thread, so the toast is
+	    		// shown on the UI thread.
+	    		((Activity) context).runOnUiThread(new Runnable() {
+	    			@Override
+	    			public void run() {
+	    				BaseUtility.showToast(context, context.getString(R.string.upload_fail));
+	    			}
+	    		});
 
 	    		if ( m_uploadListener != null ) {
 	        		m_szFileName = null;
@@ -276,10 +278,14 @@ public class UploadModel extends TransferModel {
     	        // 실제 이미지를 로드한다.
     	        opts.inJustDecodeBounds = false;
     	        Bitmap finalBitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath(), opts);
+    	        if (finalBitmap == null) {
+    	        	throw new IOException("not a readable image");
+    	        }
     	        // The JPEG is written back to the same path, replacing the copied original.
     	        m_file = new File(cacheFile.getAbsolutePath());
     	        FileOutputStream stream = new FileOutputStream(m_file);
     	        finalBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+    	        stream.close();
             }
 
         } catch (IOException e) {

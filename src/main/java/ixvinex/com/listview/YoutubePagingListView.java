@@ -105,6 +105,8 @@ public class YoutubePagingListView extends BaseListView
 			m_ivLoading.start();
 		}
 		
+		// Locked until this page arrives, so a second scroll to the end doesn't fetch it again.
+		m_isLock = true;
 		initData();
 	}	
 	
@@ -338,10 +340,11 @@ public class YoutubePagingListView extends BaseListView
 			boolean result = false;
 			
 			try {
-				// Read before the items so the token is current when onPostExecute checks it.
+				// Read before the items so the token is current when onPostExecute checks it. The
+				// last page has no token, and then there is no further page.
 				m_szNextPageToken = BaseUtility.isNull(objMain.getString("nextPageToken"));
 			} catch (Exception e) {
-				;
+				m_szNextPageToken = null;
 			}
 			
 			try {

@@ -217,7 +217,7 @@ public class JsonParserCore extends BaseParser {
 			} catch (JSONException e) {
 			}
 		}
-		m_arItem.add(new ItemVo(objAdd, null));
+		m_arItem.add(nIdx, new ItemVo(objAdd, null));
 		return true;
 	}
 
@@ -340,8 +340,8 @@ public class JsonParserCore extends BaseParser {
 			jsonObj.put(szKey, szData);
 		} catch (JSONException e) {
 		}
-		// The rebuilt entry has no sub array, so getSubArrayItemCount returns 0 for it afterwards.
-		m_arItem.set(nIdx, new ItemVo(jsonObj, null));
+		// The rebuilt entry keeps the entry's sub array.
+		m_arItem.set(nIdx, new ItemVo(jsonObj, m_arItem.get(nIdx).getSubArray()));
 		return true;
 	}
 
@@ -419,6 +419,7 @@ public class JsonParserCore extends BaseParser {
 				for (int nIdx = 0; nIdx < arJson.length(); nIdx++)
 					m_arItem.add(new ItemVo(arJson.getJSONObject(nIdx), null));
 			}
+			isResult = true;
 		} catch (JSONException e) {
 		}
 		return isResult;

@@ -63,8 +63,8 @@ public class JsonPostParserCore extends BaseParser {
 
 	@Override
 	public boolean requestListDataAtString(String szData) {
-		// Rebuilds the item and list from a string, without sub arrays. Returns false in every
-		// case. A missing "item" leaves both fields as they were.
+		// Rebuilds the item and list from a string, without sub arrays. Returns true once both are
+		// read. A missing "item" leaves both fields as they were.
 		try 
 		{
 			JSONObject json = new JSONObject(szData);
@@ -77,6 +77,7 @@ public class JsonPostParserCore extends BaseParser {
 					m_arItem.add(new ItemVo(arJson.getJSONObject(i), null));
 				}
 			}
+			return true;
 		}
 		catch (JSONException e) { }
 		return false;
@@ -130,8 +131,7 @@ public class JsonPostParserCore extends BaseParser {
 
 	@Override
 	public boolean insertArrayItem(int nIdx, Map<String, String> map) {
-		// The entry is always appended, so nIdx does not choose the position. Every value is
-		// stored as a string.
+		// The entry is inserted at nIdx. Every value is stored as a string.
 		Iterator<String> iterator = map.keySet().iterator();
 
 		JSONObject obj = new JSONObject();
@@ -140,20 +140,19 @@ public class JsonPostParserCore extends BaseParser {
 			String szValue = map.get(szKey);
 			try { obj.put(szKey, szValue); } catch (JSONException e) { }
 		}
-		m_arItem.add(new ItemVo(obj, null));
+		m_arItem.add(nIdx, new ItemVo(obj, null));
 		return true;
 	}
 
 	@Override
 	public boolean setArrayItemValue(int nIdx, String szKey, String szData) {
-		// The rebuilt ItemVo has no sub array, so getSubArrayItemCount for this index becomes 0
-		// afterwards.
+		// The rebuilt ItemVo keeps the entry's sub array.
 		JSONObject jsonObj = m_arItem.get(nIdx).getJsonObj();
 		jsonObj.remove(szKey);
 		try {
 			jsonObj.put(szKey, szData);
 		} catch (JSONException e) { }
-		m_arItem.set(nIdx, new ItemVo(jsonObj, null));
+		m_arItem.set(nIdx, new ItemVo(jsonObj, m_arItem.get(nIdx).getSubArray()));
 		return true;
 	}
 
@@ -279,18 +278,8 @@ public class JsonPostParserCore extends BaseParser {
 						}
 					}
 					
-					// DOWN appends the new rows after the existing ones. UP puts them in front:
-					// old [a,b] plus new [c] gives [c,a,b].
-					if (m_mode == Mode.DOWN) {
-						m_arItem.addAll(arTemp);
-					}
-					else {
-						ArrayList<ItemVo> arOldTemp = new ArrayList<ItemVo>();
-						arOldTemp.addAll(m_arItem);
-						m_arItem.clear();
-						m_arItem.addAll(arTemp);
-						m_arItem.addAll(arOldTemp);
-					}
+					// Lists show m_arItem, so the rows join it in onPostExecute on the UI thread.
+					m_arPending = arTemp;
 					is.close();
 				}
 				nData = 0;
@@ -370,6 +359,22 @@ public class JsonPostParserCore extends BaseParser {
 
 		@Override
 		protected void onPostExecute(Integer nResult) {
+			if (m_arPending != null) {
+				ArrayList<ItemVo> arTemp = m_arPending;
+				m_arPending = null;
+				// DOWN appends the new rows after the existing ones. UP puts them in front:
+				// old [a,b] plus new [c] gives [c,a,b].
+				if (m_mode == Mode.DOWN) {
+					m_arItem.addAll(arTemp);
+				}
+				else {
+					ArrayList<ItemVo> arOldTemp = new ArrayList<ItemVo>();
+					arOldTemp.addAll(m_arItem);
+					m_arItem.clear();
+					m_arItem.addAll(arTemp);
+					m_arItem.addAll(arOldTemp);
+				}
+			}
 			if (m_onParserListener != null) {
 				m_onParserListener.onRequestDataComplete(nResult, JsonPostParserCore.this);
 			}
@@ -422,6 +427,7 @@ public class JsonPostParserCore extends BaseParser {
 	private int m_nTimeOut = 15 * 1000;
 	private JSONObject m_objItem;
 	private ArrayList<ItemVo> m_arItem;
+	private ArrayList<ItemVo> m_arPending;
 	/**
 	 * The default DOWN appends each response to the existing list.
 	 */

@@ -178,9 +178,9 @@ public class AlertActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						if(m_dbReadable != null) {
+						if(m_dbWritable != null) {
 							// A null where clause removes every row of "history".
-							m_dbReadable.delete("history", null, null);
+							m_dbWritable.delete("history", null, null);
 						}
 						selectHistory();
 						notifiSetDataChange();

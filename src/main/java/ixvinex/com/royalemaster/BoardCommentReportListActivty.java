@@ -3,6 +3,7 @@ package ixvinex.com.royalemaster;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -83,18 +84,18 @@ public class BoardCommentReportListActivty extends BaseActivity {
 				}
 				
 				// The text is rendered through Html.fromHtml, so the <br> and <font> tags below
-				// become line breaks and red text.
+				// become line breaks and red text; user text is escaped.
 				String szContents = "신고 번호 : " + parser.getArrayItemValue(position, "idx") 
 										+ " // 게시판 번호 : " + parser.getArrayItemValue(position, "board_idx");
 				szContents += "<br>";
 				szContents += "댓글 번호 : " + parser.getArrayItemValue(position, "comment_idx");
 				szContents += "<br>";
-				szContents += "신고자 : " + parser.getArrayItemValue(position, "nickname")
+				szContents += "신고자 : " + TextUtils.htmlEncode(parser.getArrayItemValue(position, "nickname"))
 						+ " // 신고 날짜 : " + ConvertUtility.convertLocalDate(BoardCommentReportListActivty.this, parser.getArrayItemValue(position, "created"));
 				szContents += "<br><br>";
-				szContents += "<font color='#ff0000'>신고한 이유 : " + parser.getArrayItemValue(position, "contents") + "</font>";
+				szContents += "<font color='#ff0000'>신고한 이유 : " + TextUtils.htmlEncode(parser.getArrayItemValue(position, "contents")) + "</font>";
 				szContents += "<br><br>";
-				szContents += "신고한 댓글 내용 : " + parser.getArrayItemValue(position, "comment_contents");
+				szContents += "신고한 댓글 내용 : " + TextUtils.htmlEncode(parser.getArrayItemValue(position, "comment_contents"));
 				
 				TextView tvContents = (TextView)cvtView.findViewById(R.id.tvContents);
 				tvContents.setText(Html.fromHtml(szContents));

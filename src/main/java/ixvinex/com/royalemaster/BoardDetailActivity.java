@@ -405,7 +405,11 @@ public class BoardDetailActivity extends BaseActivity {
                     request("block_info.jsp", String.format("authorId=%s&min=%s", BaseUtility.isNull(szAuthorId), m_szMin), new BaseParser.onParserListener() {
                         @Override
                         public void onRequestDataComplete(int nErrCode, BaseParser parser) {
-                            BaseUtility.showToast(BoardDetailActivity.this, parser.getItemValue("resultCode").equals("3") ? "영구정지를 해제했습니다." : "영구정지했습니다.");
+                            if (parser.getItemValue("resultCode").equals("3")) {
+                                BaseUtility.showToast(BoardDetailActivity.this, "영구정지를 해제했습니다.");
+                            } else if (ParserUtility.isResultOk(nErrCode, parser)) {
+                                BaseUtility.showToast(BoardDetailActivity.this, "영구정지했습니다.");
+                            }
                         }
                     });
                 }

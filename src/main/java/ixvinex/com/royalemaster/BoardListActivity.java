@@ -369,7 +369,7 @@ public class BoardListActivity extends BaseActivity {
 
                                                 if(parser.getItemValue("resultCode").equals("3"))
                                                     BaseUtility.showToast(BoardListActivity.this, "영구정지를 해제했습니다.");
-                                                else
+                                                else if (ParserUtility.isResultOk(nErrCode, parser))
                                                     BaseUtility.showToast(BoardListActivity.this, "영구정지했습니다.");
                                             }
                                         });

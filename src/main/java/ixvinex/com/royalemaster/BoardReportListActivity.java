@@ -3,6 +3,7 @@ package ixvinex.com.royalemaster;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,14 +64,14 @@ public class BoardReportListActivity extends BaseActivity {
 				}
 				
 				// In this list the board number comes from foreign_idx, not board_idx. The text
-				// goes through Html.fromHtml, so the tags are rendered.
+				// goes through Html.fromHtml, so the tags are rendered; user text is escaped.
 				String szContents = "신고 번호 : " + parser.getArrayItemValue(position, "idx") 
 										+ " // 게시판 번호 : " + parser.getArrayItemValue(position, "foreign_idx");
 				szContents += "<br>";
-				szContents += "신고자 : " + parser.getArrayItemValue(position, "nickname")
+				szContents += "신고자 : " + TextUtils.htmlEncode(parser.getArrayItemValue(position, "nickname"))
 						+ " // 신고 날짜 : " + ConvertUtility.convertLocalDate(BoardReportListActivity.this, parser.getArrayItemValue(position, "created"));
 				szContents += "<br><br>";
-				szContents += "<font color='#ff0000'>신고한 이유 : " + parser.getArrayItemValue(position, "contents") + "</font>";
+				szContents += "<font color='#ff0000'>신고한 이유 : " + TextUtils.htmlEncode(parser.getArrayItemValue(position, "contents")) + "</font>";
 				
 				TextView tvContents = (TextView)cvtView.findViewById(R.id.tvContents);
 				tvContents.setText(Html.fromHtml(szContents));

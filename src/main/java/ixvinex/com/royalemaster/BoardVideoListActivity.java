@@ -68,8 +68,9 @@ public class BoardVideoListActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true consumes every editor action, so the field never gets the default
-                // handling for it.
-                ivSearch.callOnClick();
+                // handling for it. A hardware Enter sends a down and an up: only the down searches.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    ivSearch.callOnClick();
                 return true;
             }
         });

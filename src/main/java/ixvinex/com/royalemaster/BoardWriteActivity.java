@@ -153,7 +153,7 @@ public class BoardWriteActivity extends BaseActivity {
             }
         });
         Thread thread = new Thread(uploadModel.getUploadRunnable(this));
-        thread.run();
+        thread.start();
     }
 
     @Override

@@ -1114,7 +1114,7 @@ public class CardDetailActivity extends BaseActivity {
 
                                                         if (parser.getItemValue("resultCode").equals("3")) {
                                                             BaseUtility.showToast(CardDetailActivity.this, "영구정지를 해제했습니다.");
-                                                        } else {
+                                                        } else if (ParserUtility.isResultOk(nErrCode, parser)) {
                                                             BaseUtility.showToast(CardDetailActivity.this, "영구정지했습니다.");
                                                         }
                                                     }

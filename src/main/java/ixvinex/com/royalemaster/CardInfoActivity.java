@@ -335,8 +335,8 @@ public class CardInfoActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The handles are opened here and closed in onPause. Code that uses them calls openDatabase
-	 * first, because onPause may have closed them.
+	 * The handles are opened here and closed in onDestroy, not in onPause, where the background
+	 * insert or query may still be using them. Code that uses them calls openDatabase first.
 	 */
 	@Override
 	protected void onResume() {
@@ -346,8 +346,8 @@ public class CardInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 
 		closeDatabase();
 	}
@@ -378,7 +378,7 @@ public class CardInfoActivity extends BaseActivity {
 	private void deleteDatabase() {
 		openDatabase();
 		
-		m_dbReadable.delete("card", null, null);
+		m_dbWritable.delete("card", null, null);
 	}
 	
     /**

@@ -94,13 +94,13 @@ public class DeckBuilderActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         closeDatabase();
     }
 
     /**
-     * A handle is reopened only when it is missing or has been closed, for example by onPause.
+     * A handle is reopened only when it is missing or has been closed, for example by onDestroy.
      */
     private void openDatabase() {
         if (m_dbWritable == null || m_dbWritable.isOpen() == false)
@@ -119,7 +119,7 @@ public class DeckBuilderActivity extends BaseActivity {
     // @desc 콜렉션 데이터베이스 삭제
     private void deleteDatabase() {
         openDatabase();
-        m_dbReadable.delete("card", null, null);
+        m_dbWritable.delete("card", null, null);
     }
 
     // @desc 콜렉션 리스트 추가
@@ -770,7 +770,7 @@ public class DeckBuilderActivity extends BaseActivity {
         protected Void doInBackground(BaseParser... params) {
             BaseParser parser = params[0];
             if (parser != null && parser.getArrayItemCount() > 0) {
-                // The handles are reopened here because onPause may have closed them.
+                // The handles are reopened here in case they were closed.
                 openDatabase();
 
                 // All rows are inserted in one transaction. An SQLException is swallowed and skips

@@ -90,7 +90,7 @@ public class BaseUtility {
 	public static boolean checkEmail(String szEmail) {
 		boolean isResult = false;
 
-		String szRegex = "^[_a-zA-Z0-9-]+(.[_a-zA-Z0-9-]+)*@(?:\\w+\\.)+\\w+$";
+		String szRegex = "^[_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*@(?:\\w+\\.)+\\w+$";
 		isResult = szEmail.matches(szRegex);
 
 		if (szEmail.length() > 0 && isResult == true) {

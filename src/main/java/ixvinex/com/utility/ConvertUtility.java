@@ -203,7 +203,7 @@ public class ConvertUtility {
 	public static String toNumFormat(int nNum) {
 		String szValueNum = "0";
 
-		if (nNum > 1000) {
+		if (nNum != 0) {
 			// "#,###" groups thousands, so 1234567 becomes "1,234,567".
 			DecimalFormat df = new DecimalFormat("#,###");
 			szValueNum = df.format(nNum);
@@ -218,7 +218,7 @@ public class ConvertUtility {
 		int nNum = parseIntEx(szNum, 0);
 		String szValueNum = "0";
 
-		if (nNum > 1000) {
+		if (nNum != 0) {
 			DecimalFormat df = new DecimalFormat("#,###");
 			szValueNum = df.format(nNum);
 		}

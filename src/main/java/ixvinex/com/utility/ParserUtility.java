@@ -106,11 +106,12 @@ public class ParserUtility {
         String szDecoded = null;
         
         try {
-            szDecoded = URLDecoder.decode(szData, szType);
-            szDecoded = szDecoded.replace("%2A", "*");
+            // urlEncode's replacements are undone on the encoded text, before it is decoded.
+            szDecoded = szData.replace("%2A", "*");
             szDecoded = szDecoded.replace("~", "%7E");
             szDecoded = szDecoded.replace("=", "%3D");
             szDecoded = szDecoded.replace("&", "%26");
+            szDecoded = URLDecoder.decode(szDecoded, szType);
         } catch  (Exception e) {
             // Any decoding failure, including malformed percent escapes, returns null.
             szDecoded = null;

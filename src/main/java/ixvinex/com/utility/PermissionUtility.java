@@ -28,7 +28,7 @@ public class PermissionUtility {
     public static String[] getRequiredPermissions(Context ctxt, String ... szPermissions) {
         List<String> lsRequired = new ArrayList<>();
         if(ctxt == null){
-            return lsRequired.toArray(new String[1]);
+            return lsRequired.toArray(new String[0]);
         }
         for(String szPermission : szPermissions){
             if (ContextCompat.checkSelfPermission(ctxt, szPermission) != PackageManager.PERMISSION_GRANTED) {

@@ -1,6 +1,7 @@
 package ixvinex.com.royalemaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,10 +20,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import ixvinex.com.data.MemberData;
 import ixvinex.com.data.ProjectData;
@@ -72,11 +77,19 @@ public class BoardWriteTest extends AppTestBase {
         assertEquals(2, llAddVideo.getChildCount());
 
         Uri uri = Uri.parse("content://gallery.local/images/7");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
+        List<Thread> readers = new ArrayList<>();
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                readers.add(Thread.currentThread());
+                return super.read(b, off, len);
+            }
+        });
         LinearLayout llAddImage = activity.findViewById(R.id.llAddBoardImage);
         llAddImage.getChildAt(0).performClick();
         answer(activity, new Intent().setData(uri));
         waitFor(() -> llAddImage.getChildCount() == 2);
+        assertFalse(readers.contains(Looper.getMainLooper().getThread()));
 
         activity.findViewById(R.id.llConfirm).performClick();
         waitFor(() -> activity.isFinishing());
@@ -86,6 +99,19 @@ public class BoardWriteTest extends AppTestBase {
         assertTrue(szPost, szPost.contains("\"title\":\"새 팁\"") && szPost.contains("\"video_id\":\"vid03\"")
                 && szPost.contains("https:\\/\\/storage.example\\/sample-bucket\\/royalemaster\\/board\\/") && szPost.contains("<big><font color='#FFFFFF'><@#tAg!='card:~:8:~:0008'"));
         assertTrue(ProjectData.getRepeatBoard(app) > 0);
+    }
+
+    @Test
+    public void anImageTheDecoderCannotReadFailsItsUpload() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        BoardWriteActivity activity = openWriter("free");
+        Uri uri = Uri.parse("content://gallery.local/images/8");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
+        LinearLayout llAddImage = activity.findViewById(R.id.llAddBoardImage);
+        llAddImage.getChildAt(0).performClick();
+        answer(activity, new Intent().setData(uri));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, llAddImage.getChildCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Replacement for an S3 upload (AWS can't be had here): the file is copied under its key in the
- * bucket folder on the main looper, then COMPLETED (or FAILED) goes to every progress listener.
+ * bucket folder on the main looper, then COMPLETED (or FAILED) goes to every progress listener; a
+ * listener added after the copy (from another thread) gets that event when it is added.
  */
 package com.amazonaws.mobileconnectors.s3.transfermanager;
 
@@ -24,6 +25,7 @@ public class Upload implements Transfer {
     private final String m_szKey;
     private final File m_file;
     private boolean m_isStopped = false;
+    private int m_nDoneCode = 0;
 
     Upload(File bucket, String szKey, File file) {
         m_bucket = bucket;
@@ -37,7 +39,7 @@ public class Upload implements Transfer {
         });
     }
 
-    private void transfer() {
+    private synchronized void transfer() {
         if (m_isStopped) {
             return;
         }
@@ -49,14 +51,18 @@ public class Upload implements Transfer {
         } catch (IOException e) {
             nEventCode = ProgressEvent.FAILED_EVENT_CODE;
         }
+        m_nDoneCode = nEventCode;
         for (ProgressListener listener : new ArrayList<>(m_arListener)) {
             listener.progressChanged(new ProgressEvent(nEventCode));
         }
     }
 
     @Override
-    public void addProgressListener(ProgressListener listener) {
+    public synchronized void addProgressListener(ProgressListener listener) {
         m_arListener.add(listener);
+        if (m_nDoneCode != 0) {
+            listener.progressChanged(new ProgressEvent(m_nDoneCode));
+        }
     }
 
     public PersistableUpload pause() throws PauseException {
