@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -387,7 +388,7 @@ public class ImageTagEditText extends EditText
 		@Override
 		public int getOpacity()
 		{
-			return 0;
+			return PixelFormat.UNKNOWN;
 		}
 
 		@Override
@@ -449,7 +450,7 @@ public class ImageTagEditText extends EditText
 		@Override
 		public int getOpacity()
 		{
-			return 0;
+			return PixelFormat.UNKNOWN;
 		}
 	}
 }

@@ -3,7 +3,6 @@ package ixvinex.com.parser;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -219,21 +218,19 @@ public class JsonPostParserCore extends BaseParser {
 
 		HLog.info(TAG, "Json Parse Url : " + BaseUtility.isNull(szUrl));
 		HLog.info(TAG, "Json Parse JsonObj : " + BaseUtility.isNull(json.toString()));
-		// Returns 0 on success and also on any non-200 response. Returns 8222 for a bad URL or
-		// protocol, 8202 for I/O failures including timeouts, and 8212 for unparseable JSON or a
-		// missing "item".
+		// Returns 0 on success and also on any non-200 response. Returns PARSE_UNKOWN_EXCEPTION for
+		// a bad URL or protocol, PARSE_IO_EXCEPTION for I/O failures including timeouts, and
+		// PARSE_JSON_EXCEPTION for unparseable JSON or a missing "item".
 		int nData = 0;
 		HttpURLConnection conn = null;
 		InputStream is = null;
-		int nBaosFlag = 0;
-		ByteArrayOutputStream baos = null;
 		OutputStream os = null;
 
 		try {
 			URL url = new URL(szUrl);
 			conn = (HttpURLConnection) url.openConnection();
-			// The same limit applies to connect and to read. The default is 15000 ms, changed
-			// through setAsyncTimeout.
+			// The same limit applies to connect and to read. The default is DEFAULT_SYNC_TIME_OUT,
+			// changed through setAsyncTimeout.
 			conn.setConnectTimeout(m_nTimeOut);
 			conn.setReadTimeout(m_nTimeOut);
 			conn.setRequestMethod("POST");
@@ -256,8 +253,8 @@ public class JsonPostParserCore extends BaseParser {
 				String szJsonData = convertStreamToString(is);
 				JSONObject objJson = new JSONObject(szJsonData);
 				HLog.info(TAG, "Json Parse Data : " + objJson.toString());
-				// "item" is mandatory. If it is missing, a JSONException leads to 8212 before the
-				// list is touched.
+				// "item" is mandatory. If it is missing, a JSONException leads to
+				// PARSE_JSON_EXCEPTION before the list is touched.
 				m_objItem = objJson.getJSONObject("item");
 				// "itemArray" is optional. If it is absent, the current list is kept unchanged.
 				if (objJson.optJSONArray("itemArray") != null) {
@@ -288,20 +285,17 @@ public class JsonPostParserCore extends BaseParser {
 			if (is != null) {
 				is.close();
 			}
-			if (nBaosFlag != 0) {
-				baos.close();
-			}
 			if (os != null) {
 				os.close();
 			}
 		} catch (ProtocolException e) {
-			nData = 8222;
+			nData = PARSE_UNKOWN_EXCEPTION;
 		} catch (MalformedURLException e) {
-			nData = 8222;
+			nData = PARSE_UNKOWN_EXCEPTION;
 		} catch (IOException e) {
-			nData = 8202;
+			nData = PARSE_IO_EXCEPTION;
 		} catch (JSONException e) {
-			nData = 8212;
+			nData = PARSE_JSON_EXCEPTION;
 		} finally {
 			// Cleared on every exit path so that a failed request does not block later ones.
 			m_isRequestDataState = false;
@@ -424,7 +418,7 @@ public class JsonPostParserCore extends BaseParser {
 	private String m_szUrl;
 	private JSONObject m_json;
 	private boolean m_isRequestDataState;
-	private int m_nTimeOut = 15 * 1000;
+	private int m_nTimeOut = DEFAULT_SYNC_TIME_OUT;
 	private JSONObject m_objItem;
 	private ArrayList<ItemVo> m_arItem;
 	private ArrayList<ItemVo> m_arPending;

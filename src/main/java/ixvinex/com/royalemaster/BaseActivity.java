@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -104,7 +105,7 @@ public class BaseActivity extends SwipeBackActivity {
 
 		
 		// 좌측 가장자리에서 스와이프하여 뒤로 넘어갈 수 있는 기능
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
 
 		// Cleared here so that a screen created after appFinish is not finished straight away in
 		// its own onResume.

@@ -58,7 +58,7 @@ public class BoardDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getContainer().addView(LayoutInflater.from(this).inflate(R.layout.activity_board_detail, null), -1, -1);
+        getContainer().addView(LayoutInflater.from(this).inflate(R.layout.activity_board_detail, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getContainer().setVisibility(View.INVISIBLE);
 
         showAd();
@@ -223,7 +223,7 @@ public class BoardDetailActivity extends BaseActivity {
                 if (!BaseUtility.isEmpty(szImgUrl)) {
                     ImageView ivImage = new ImageView(this);
                     ivImage.setAdjustViewBounds(true);
-                    llImages.addView(ivImage, -1, -2);
+                    llImages.addView(ivImage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     Glide.with(this).load(szImgUrl).diskCacheStrategy(ProjectData.CASHE).into(ivImage);
                 }
             }

@@ -32,8 +32,7 @@ public class BoardVideoListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 is MATCH_PARENT for both width and height.
-        getContainer().addView(LayoutInflater.from(this).inflate(R.layout.activity_board_video_list, null), -1, -1);
+        getContainer().addView(LayoutInflater.from(this).inflate(R.layout.activity_board_video_list, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         showAd();
 

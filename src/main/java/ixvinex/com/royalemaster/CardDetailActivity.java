@@ -62,7 +62,7 @@ public class CardDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getContainer().addView((LayoutInflater.from(CardDetailActivity.this)).inflate(R.layout.activity_card_detail, null), -1, -1);
+        getContainer().addView((LayoutInflater.from(CardDetailActivity.this)).inflate(R.layout.activity_card_detail, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getContainer().setVisibility(View.INVISIBLE);
 
         showAd();

@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements CaulyCloseAdListener {
                         if (nVideoCount > 0) {
                             // All video items go into one new LinearLayout, which is horizontal by
                             // default, so they sit side by side in a single row. It is added below
-                            // with MATCH_PARENT width (-1) and WRAP_CONTENT height (-2).
+                            // with MATCH_PARENT width and WRAP_CONTENT height.
                             LinearLayout llVideoBoader = new LinearLayout(MainActivity.this);
                             for (int nIdx = nDeckCount + nFunnyDeckCount + nBoardCount + nNewsCount; nIdx < nDeckCount + nFunnyDeckCount + nBoardCount + nNewsCount + nVideoCount; nIdx++) {
                                 final int _nIdx = nIdx;
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements CaulyCloseAdListener {
                                     }
                                 });
                             }
-                            llRecentVideo.addView(llVideoBoader, -1, -2);
+                            llRecentVideo.addView(llVideoBoader, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         } else {
                             llRecentVideo.setVisibility(View.GONE);
                         }
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity implements CaulyCloseAdListener {
                                     }
                                 });
                             }
-                            llPopularImage.addView(llImageBoader, -1, -2);
+                            llPopularImage.addView(llImageBoader, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         } else {
                             llPopularImage.setVisibility(View.GONE);
                         }
