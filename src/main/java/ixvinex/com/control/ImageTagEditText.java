@@ -103,33 +103,33 @@ public class ImageTagEditText extends EditText
 		initImageTag(cComplete);
 		// The cursor lands between the opening and closing tag. For "<font
 		// color='#ff0000'></font>", it sits 7 characters ("</font>") before the end of the insert.
-		int nCursor = (cStart + szValue).length() - String.format("</font>").length();
+		int nCursor = (cStart + szValue).length() - "</font>".length();
 		setSelection(nCursor);
 	}
 
 	public void addBigTag()
 	{
-		String szValue = String.format("<big></big>");
+		String szValue = "<big></big>";
 
 		int nCursorStart = this.getSelectionStart();
 		CharSequence cStart = this.getText().subSequence(0, nCursorStart);
 		CharSequence cEnd = this.getText().subSequence(nCursorStart, this.getText().length());
 		CharSequence cComplete = cStart + szValue + cEnd;
 		initImageTag(cComplete);
-		int nCursor = (cStart + szValue).length() - String.format("</big>").length();
+		int nCursor = (cStart + szValue).length() - "</big>".length();
 		setSelection(nCursor);
 	}
 
 	public void addSmallTag()
 	{
-		String szValue = String.format("<small></small>");
+		String szValue = "<small></small>";
 
 		int nCursorStart = this.getSelectionStart();
 		CharSequence cStart = this.getText().subSequence(0, nCursorStart);
 		CharSequence cEnd = this.getText().subSequence(nCursorStart, this.getText().length());
 		CharSequence cComplete = cStart + szValue + cEnd;
 		initImageTag(cComplete);
-		int nCursor = (cStart + szValue).length() - String.format("</small>").length();
+		int nCursor = (cStart + szValue).length() - "</small>".length();
 		setSelection(nCursor);
 	}
 

@@ -362,7 +362,7 @@ public class BoardWriteActivity extends BaseActivity {
 
         ImageView ivCard = (ImageView) llCard.findViewById(R.id.ivCard);
         Glide.with(this)
-                .load(ConvertUtility.getResourceId(this, "" + getCardImage(this, szImg), "drawable", getPackageName()))
+                .load(getCardImage(this, szImg))
                 .diskCacheStrategy(ProjectData.CASHE)
                 .into(ivCard);
 

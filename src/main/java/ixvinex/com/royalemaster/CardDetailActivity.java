@@ -62,7 +62,7 @@ public class CardDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getContainer().addView((LayoutInflater.from(CardDetailActivity.this)).inflate(R.layout.activity_card_detail, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getContainer().addView(LayoutInflater.from(CardDetailActivity.this).inflate(R.layout.activity_card_detail, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getContainer().setVisibility(View.INVISIBLE);
 
         showAd();
@@ -385,7 +385,7 @@ public class CardDetailActivity extends BaseActivity {
         tvName.setText(BaseUtility.isNull(parser.getItemValue("name")));
 
         ImageView ivImg = (ImageView) findViewById(R.id.ivImg);
-        Glide.with(this).load(ConvertUtility.getResourceId(this, "" + getCardImage(this, parser.getItemValue("img").toString()), "drawable", getPackageName())).diskCacheStrategy(ProjectData.CASHE).into(ivImg);
+        Glide.with(this).load(getCardImage(this, parser.getItemValue("img"))).diskCacheStrategy(ProjectData.CASHE).into(ivImg);
 
         TextView tvBackground = (TextView) findViewById(R.id.tvBackground);
         tvBackground.setText(BaseUtility.isNull(parser.getItemValue("background")));
@@ -507,7 +507,7 @@ public class CardDetailActivity extends BaseActivity {
                 }
 
                 ImageView ivCard = (ImageView) llCard.findViewById(R.id.ivCard);
-                Glide.with(this).load(ConvertUtility.getResourceId(this, "" + getCardImage(this, parser.getArrayItemValue(nIdx, "img")), "drawable", getPackageName())).diskCacheStrategy(ProjectData.CASHE).into(ivCard);
+                Glide.with(this).load(getCardImage(this, parser.getArrayItemValue(nIdx, "img"))).diskCacheStrategy(ProjectData.CASHE).into(ivCard);
 
                 final String szCardIdx = parser.getArrayItemValue(nIdx, "idx");
                 llCard.setOnClickListener(new View.OnClickListener() {
@@ -721,8 +721,7 @@ public class CardDetailActivity extends BaseActivity {
                                     llPrefComment.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            int _nPage = nPage + 1;
-                                            initComment(_nPage);
+                                            initComment(nPage + 1);
                                         }
                                     });
                                 } else {

@@ -650,7 +650,7 @@ public class CardInfoActivity extends BaseActivity {
 				ImageView ivCard = (ImageView) convertView.findViewById(R.id.ivCard);
 				Glide
 						.with(CardInfoActivity.this)
-						.load(ConvertUtility.getResourceId(CardInfoActivity.this, BaseActivity.getCardImage(CardInfoActivity.this, items.get(nPosition).get("img").toString()) + "", "drawable", getPackageName()))
+						.load(BaseActivity.getCardImage(CardInfoActivity.this, items.get(nPosition).get("img").toString()))
 						.diskCacheStrategy(ProjectData.CASHE)
 						.into(ivCard);
 

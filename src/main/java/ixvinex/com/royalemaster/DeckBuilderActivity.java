@@ -454,7 +454,7 @@ public class DeckBuilderActivity extends BaseActivity {
         // Card Image
         ImageView ivCard = (ImageView) llCard.findViewById(R.id.ivCard);
         Glide.with(this)
-                .load(ConvertUtility.getResourceId(this, "" + getCardImage(this, szImg), "drawable", getPackageName()))
+                .load(getCardImage(this, szImg))
                 .diskCacheStrategy(ProjectData.CASHE)
                 .into(ivCard);
 
@@ -648,7 +648,7 @@ public class DeckBuilderActivity extends BaseActivity {
         @Override
         public String getItem(int nPosition) {
             // The item is the card's idx string.
-            return (String) items.get(nPosition).get("idx").toString();
+            return items.get(nPosition).get("idx").toString();
         }
 
         @Override
@@ -671,7 +671,7 @@ public class DeckBuilderActivity extends BaseActivity {
             // Card Image
             ImageView ivCard = (ImageView) convertView.findViewById(R.id.ivCard);
             Glide.with(DeckBuilderActivity.this)
-                    .load(ConvertUtility.getResourceId(DeckBuilderActivity.this, "" + getCardImage(DeckBuilderActivity.this, items.get(nPosition).get("img").toString()), "drawable", getPackageName()))
+                    .load(getCardImage(DeckBuilderActivity.this, items.get(nPosition).get("img").toString()))
                     .diskCacheStrategy(ProjectData.CASHE)
                     .into(ivCard);
 

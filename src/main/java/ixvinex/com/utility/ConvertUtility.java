@@ -87,7 +87,7 @@ public class ConvertUtility {
 	}
 
 	public static Float parseFloat(String szString) {
-		Float fValue = (float) 0.0;
+		Float fValue = 0.0f;
 		if (BaseUtility.isEmpty(szString) == false) {
 			try {
 				fValue = Float.parseFloat(szString);
