@@ -125,7 +125,7 @@ public class LandingManager {
         
         // The history row is written after the notification is posted. An insert failure is
         // ignored, and the database is closed either way.
-        SQLiteDatabase m_dbWritable = new HistoryDB(context).getWritableDatabase();
+        SQLiteDatabase dbWritable = new HistoryDB(context).getWritableDatabase();
 		
         try
         {        	
@@ -133,7 +133,7 @@ public class LandingManager {
 			values.put("idx", szKey1);
 			values.put("category", szKey2);
 			values.put("contents", szText);
-			m_dbWritable.insert("history", null, values);
+			dbWritable.insert("history", null, values);
         }
 		catch (Exception e)
 		{
@@ -141,7 +141,7 @@ public class LandingManager {
 		}
 		finally
 		{
-			m_dbWritable.close();
+			dbWritable.close();
 		}
 		        
 	}

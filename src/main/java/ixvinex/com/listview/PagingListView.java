@@ -42,7 +42,7 @@ public class PagingListView extends BaseListView
 	private int								m_nTotalCount;
     private String							m_szLastIdx;
     
-    private OnBaseListViewListener			m_Listener;
+    private OnBaseListViewListener			m_listener;
     
     public PagingListView(Context context)
 	{
@@ -199,7 +199,7 @@ public class PagingListView extends BaseListView
 		if (m_parser == null)
 		{
 			m_parser = ParserUtility.getParser();
-			m_parser.setOnParserListener(m_listener);
+			m_parser.setOnParserListener(m_parserListener);
 			
 			m_adapter = new PagingAdapter();						
 			setAdapter(m_adapter);
@@ -217,7 +217,7 @@ public class PagingListView extends BaseListView
 	
 	public void setBaseListViewListener(OnBaseListViewListener listener)
 	{
-		m_Listener = listener;
+		m_listener = listener;
 	}
 		
 	protected class PagingAdapter extends BaseAdapter
@@ -241,9 +241,9 @@ public class PagingListView extends BaseListView
 		public View getView(int position, View convertView, ViewGroup parent) {			
 			try
 			{
-				if (m_Listener != null)
+				if (m_listener != null)
 				{
-					convertView = m_Listener.onCustomGetView(position, convertView, parent, m_parser);
+					convertView = m_listener.onCustomGetView(position, convertView, parent, m_parser);
 				}
 			}
 			catch (Exception e) {
@@ -262,7 +262,7 @@ public class PagingListView extends BaseListView
 		public View onCustomGetView(int nPosition, View convertView, ViewGroup parent, BaseParser parser);
 	}
     
-    private BaseParser.onParserListener 	m_listener = new BaseParser.onParserListener() {
+    private BaseParser.onParserListener 	m_parserListener = new BaseParser.onParserListener() {
 		
 		@Override
 		public void onRequestDataComplete(int nErrCode, BaseParser parser) {
@@ -325,9 +325,9 @@ public class PagingListView extends BaseListView
 			
 			notifiSetDataChange();
 			
-			if (m_Listener != null)
+			if (m_listener != null)
 			{
-				m_Listener.onRequestDataComplete(nErrCode, parser);
+				m_listener.onRequestDataComplete(nErrCode, parser);
 			}			
 		}		
 	};

@@ -275,7 +275,7 @@ public class YoutubePagingListView extends BaseListView
 		protected Boolean doInBackground(Void... params) {
 			// Runs off the UI thread. getData never returns null, so a failed request reaches the
 			// parser as an empty object.
-			return paringJsonData(getData());
+			return parseJsonData(getData());
 		}
 		
 		@Override
@@ -336,7 +336,7 @@ public class YoutubePagingListView extends BaseListView
 			}
 		}
 
-		private boolean paringJsonData(JSONObject objMain) {
+		private boolean parseJsonData(JSONObject objMain) {
 			boolean result = false;
 			
 			try {
@@ -355,13 +355,13 @@ public class YoutubePagingListView extends BaseListView
 	            // is false, and the items already read don't join the list.
 	            for (int i = 0; i < objItems.length(); i++)
 	            {
-	            	JSONObject _objItems = objItems.getJSONObject(i);
+	            	JSONObject objItem = objItems.getJSONObject(i);
 	            	
-	                String id = BaseUtility.isNull(_objItems.getJSONObject("id").getString("videoId"));
-	                String title = BaseUtility.isNull(_objItems.getJSONObject("snippet").getString("title"));
-	                String description = BaseUtility.isNull(_objItems.getJSONObject("snippet").getString("description"));
-	                String channelTitle = BaseUtility.isNull(_objItems.getJSONObject("snippet").getString("channelTitle"));
-	                String thumbnailUrl = BaseUtility.isNull(_objItems.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url"));
+	                String id = BaseUtility.isNull(objItem.getJSONObject("id").getString("videoId"));
+	                String title = BaseUtility.isNull(objItem.getJSONObject("snippet").getString("title"));
+	                String description = BaseUtility.isNull(objItem.getJSONObject("snippet").getString("description"));
+	                String channelTitle = BaseUtility.isNull(objItem.getJSONObject("snippet").getString("channelTitle"));
+	                String thumbnailUrl = BaseUtility.isNull(objItem.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url"));
 	                
 					try
 					{
@@ -418,7 +418,7 @@ public class YoutubePagingListView extends BaseListView
 			}
 
 			// On a network or parse failure this empty object is returned. It has no "items", so
-			// paringJsonData returns false.
+			// parseJsonData returns false.
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject = new JSONObject(stringBuilder.toString());

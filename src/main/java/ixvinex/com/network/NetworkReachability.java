@@ -22,11 +22,11 @@ public class NetworkReachability {
 
     NetworkInfo activeNetInfo = conMann.getActiveNetworkInfo();
     if (activeNetInfo != null) {
-      NetworkInfo mobNetInfo = conMann
+      NetworkInfo wifiNetInfo = conMann
           .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       status = networkStatus.NETWORK_3G;
-      if (mobNetInfo != null) {
-        if (mobNetInfo.getTypeName().equals(activeNetInfo.getTypeName())) {
+      if (wifiNetInfo != null) {
+        if (wifiNetInfo.getTypeName().equals(activeNetInfo.getTypeName())) {
           status = networkStatus.NETWORK_WIFI;
         }
       }

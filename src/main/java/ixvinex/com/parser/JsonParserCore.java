@@ -232,9 +232,9 @@ public class JsonParserCore extends BaseParser {
 			HttpConnectionParams.setConnectionTimeout(params, m_nTimeOut);
 			HttpConnectionParams.setSoTimeout(params, m_nTimeOut);
 
-			HttpPost httpget = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(url);
 			try {
-				HttpResponse response = httpclient.execute(httpget);
+				HttpResponse response = httpclient.execute(httpPost);
 
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 

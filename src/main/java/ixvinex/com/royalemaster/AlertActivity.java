@@ -251,7 +251,7 @@ public class AlertActivity extends BaseActivity
 			tvTitle.setText(BaseUtility.isNull(m_arHistory.get(position).getContents()));
 
 			TextView tvContents = (TextView)convertView.findViewById(R.id.tvContents);
-			tvContents.setText(ConvertUtility.convertLocalDate2(AlertActivity.this, m_arHistory.get(position).getDate()));
+			tvContents.setText(ConvertUtility.convertLocalDateFromUtc(AlertActivity.this, m_arHistory.get(position).getDate()));
 
 			// Set on every bind so a recycled view opens the row it currently shows.
 			convertView.setOnClickListener(new View.OnClickListener() {

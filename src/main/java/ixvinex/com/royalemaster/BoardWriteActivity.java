@@ -67,7 +67,7 @@ public class BoardWriteActivity extends BaseActivity {
 
     private ImageTagEditText m_edtContents;
     private String m_szDeckCards = "";
-    private int m_szArena = 0;
+    private int m_nArena = 0;
 
     /**
      * All three request codes stay below 65536, the limit for request codes in support-library
@@ -407,7 +407,7 @@ public class BoardWriteActivity extends BaseActivity {
             ArrayList<HashMap> arSelectedCards = (ArrayList) getIntent().getSerializableExtra("selectedCards");
             if (arSelectedCards != null && arSelectedCards.size() > 0) {
                 // Arena is read only when at least one card was passed; otherwise it stays 0.
-                m_szArena = getIntent().getIntExtra("arena", 0);
+                m_nArena = getIntent().getIntExtra("arena", 0);
                 RelativeLayout rlDeckCards = (RelativeLayout) findViewById(R.id.rlDeckCards);
                 rlDeckCards.setVisibility(View.VISIBLE);
 
@@ -696,7 +696,7 @@ public class BoardWriteActivity extends BaseActivity {
                                         BaseUtility.isNull(m_szSubCategory),
                                         String.valueOf(ProjectData.getVersion(BoardWriteActivity.this)),
                                         BaseUtility.isNull(m_szDeckCards),
-                                        String.valueOf(m_szArena)));
+                                        String.valueOf(m_nArena)));
                         BaseParser parser = ParserUtility.getPostParser();
                         parser.requestData(szUrl, joItem);
                         parser.setOnParserListener(new BaseParser.onParserListener() {
@@ -866,17 +866,17 @@ public class BoardWriteActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bId = false;
+        boolean bResult = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 writeFinish();
-                bId = true;
+                bResult = true;
                 break;
             default:
-                bId = super.onOptionsItemSelected(item);
+                bResult = super.onOptionsItemSelected(item);
                 break;
         }
-        return bId;
+        return bResult;
     }
 
     private void writeFinish() {

@@ -98,11 +98,11 @@ public class ConvertUtility {
 		return fValue;
 	}
 
-	//한국 시간을 한국시간으로 사용할 국가에 표시해주려 할때
-	public static String convertLocalDate2(Context context, String szKoreaDate) {
+	//UTC 시간(SQLite CURRENT_TIMESTAMP)을 단말기 시간대로 표시해주려 할때
+	public static String convertLocalDateFromUtc(Context context, String szUtcDate) {
 		String szLocalDate = "";
 		
-		if (!BaseUtility.isEmpty(szKoreaDate)) {
+		if (!BaseUtility.isEmpty(szUtcDate)) {
 			//원래의 포맷
 			SimpleDateFormat dateOriginalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			//24시간 "시:분" 형태만 달라고 할 때		
@@ -113,8 +113,8 @@ public class ConvertUtility {
 			SimpleDateFormat dateCheckDayFormat = new SimpleDateFormat("dd");
 			
 			try {
-				//원래의 한국 시간을 long형으로 변환
-				Date dUtcDate = dateOriginalFormat.parse(szKoreaDate);		// 한국시간
+				//원래의 UTC 시간을 long형으로 변환
+				Date dUtcDate = dateOriginalFormat.parse(szUtcDate);
 				long lUtcDate = dUtcDate.getTime();
 				
 				//현재 단말기에서 Timezone을 얻어와 일자, 시간을 맞춰줌
