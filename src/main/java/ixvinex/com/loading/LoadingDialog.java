@@ -2,6 +2,7 @@ package ixvinex.com.loading;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class LoadingDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		// With no dimming and a clear background, only the animation image is visible.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		LinearLayout llLoading = new LinearLayout(getContext());
 		llLoading.setGravity(Gravity.CENTER);
 

@@ -152,7 +152,7 @@ public class BaseActivity extends SwipeBackActivity {
 	private void initAdam(){
 		if(m_adfitView != null){
 			m_adfitView.setVisibility(View.VISIBLE);
-			m_adfitView.setAdListener(new com.kakao.adfit.ads.AdListener() {
+			m_adfitView.setAdListener(new AdListener() {
 				/**
 				 * 광고가 성공적으로 초기화 시 호출
 				 */
@@ -331,7 +331,7 @@ public class BaseActivity extends SwipeBackActivity {
 			m_admobView = new AdView(this);
 			m_admobView.setVisibility(View.GONE); 
 			m_admobView.setAdUnitId(getString(R.string.admob_ad_unit_id));
-			m_admobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+			m_admobView.setAdSize(AdSize.BANNER);
 			llAdBoader.addView(m_admobView);
 		}catch (Exception e) {}
 	}

@@ -606,8 +606,8 @@ public class BoardListActivity extends BaseActivity {
                         tvTitle.setTextColor(Color.parseColor("#96ac99"));
                         tvTitle.setText(getString(R.string.forums_21));
                     } else {
-                        boolean isVideo = BaseUtility.isEmpty(parser.getArrayItemValue(position, "video_id")) ? false : true;
-                        boolean isImage = BaseUtility.isEmpty(parser.getArrayItemValue(position, "img_url")) ? false : true;
+                        boolean isVideo = !BaseUtility.isEmpty(parser.getArrayItemValue(position, "video_id"));
+                        boolean isImage = !BaseUtility.isEmpty(parser.getArrayItemValue(position, "img_url"));
 
                         String szLongText = "N";
                         int nTextSize = parser.getArrayItemValue(position, "contents").length();

@@ -974,7 +974,7 @@ public class CardDetailActivity extends BaseActivity {
                                 edtContents.setPadding(nPadding, nPadding, nPadding, nPadding);
                                 edtContents.setTextColor(Color.parseColor("#171717"));
                                 edtContents.setHint(getString(R.string.forums_73));
-                                llBoader.addView(edtContents, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+                                llBoader.addView(edtContents, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                                 AlertDialog.Builder adb = new AlertDialog.Builder(CardDetailActivity.this);
                                 adb.setTitle(getString(R.string.card_info_detail_19));

@@ -512,8 +512,8 @@ public class MainActivity extends BaseActivity implements CaulyCloseAdListener {
 
                                 // These only record whether video_id or img_url is non-empty. They
                                 // choose the tags passed to ImageTagEditText.
-                                boolean isVideo = BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "video_id")) ? false : true;
-                                boolean isImage = BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "img_url")) ? false : true;
+                                boolean isVideo = !BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "video_id"));
+                                boolean isImage = !BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "img_url"));
 
                                 String szLongText = "N";
                                 String szTitle = BaseUtility.isNull(parser.getArrayItemValue(_nIdx, "title"));
@@ -575,8 +575,8 @@ public class MainActivity extends BaseActivity implements CaulyCloseAdListener {
                                 LinearLayout llBoardItem = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.list_cell_main_board, null);
                                 TextView tvContents = llBoardItem.findViewById(R.id.tvContents);
 
-                                boolean isVideo = BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "video_id")) ? false : true;
-                                boolean isImage = BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "img_url")) ? false : true;
+                                boolean isVideo = !BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "video_id"));
+                                boolean isImage = !BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "img_url"));
 
                                 String szLongText = "N";
                                 String szContents = parser.getArrayItemValue(_nIdx, "contents");
@@ -756,8 +756,8 @@ public class MainActivity extends BaseActivity implements CaulyCloseAdListener {
         LinearLayout llBoardItem = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.list_cell_main_board, null);
         TextView tvContents = llBoardItem.findViewById(R.id.tvContents);
 
-        boolean isVideo = BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "video_id")) ? false : true;
-        boolean isImage = BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "img_url")) ? false : true;
+        boolean isVideo = !BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "video_id"));
+        boolean isImage = !BaseUtility.isEmpty(parser.getArrayItemValue(_nIdx, "img_url"));
 
         String szLongText = "N";
         String szTitle = BaseUtility.isNull(parser.getArrayItemValue(_nIdx, "title"));
