@@ -225,16 +225,4 @@ public class ConvertUtility {
 
 		return szValueNum;
 	}
-
-	// get resource id by string
-	public static int getResourceId(Context context, String szVariableName, String szResourceName, String szPackageName) {
-		int nResId = -1;
-		try {
-			// getIdentifier returns 0 when no resource matches; -1 comes back only if the call
-			// throws.
-			nResId = context.getResources().getIdentifier(szVariableName, szResourceName, szPackageName);
-		} catch (Exception e) {
-		}
-		return nResId;
-	}
 }
